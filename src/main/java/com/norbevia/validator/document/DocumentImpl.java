@@ -255,7 +255,7 @@ public class DocumentImpl extends Document {
         return res;
     }
 
-    public void loadFromCompile(String compiledDoc, String targetId) throws ValidatorException, VerifyException {
+    public void loadFromCompile(String targetId, String compiledDoc) throws ValidatorException, VerifyException {
         if (targetId == null || targetId.length() == 0) {
             ExceptionHelper.throwValidator(new Message("invalid target identifier"));
         }
