@@ -1,0 +1,86 @@
+package com.norbevia.validator;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norbevia.validator.api.Document;
+import com.norbevia.validator.api.IImportResolver;
+import com.norbevia.validator.api.ValidatorException;
+import com.norbevia.validator.api.ValidatorFactory;
+import com.norbevia.validator.api.VerifyException;
+
+import java.io.StringReader;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 6 and 7: imports through the resolvers, and loading by namespace. Loaded namespaces are
+ * cached for the whole process, so each test uses its own.
+ */
+class ImportTest
+{
+    private static IImportResolver resolver(Map<String, String> documents)
+    {
+        return namespace -> documents.containsKey(namespace) ? new StringReader(documents.get(namespace)) : null;
+    }
+
+    @Test
+    void importsAndNamespaceReferencesLoadThroughResolversInOrder() throws Exception
+    {
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        String digits = "<validator namespace=\"urn:t:imp:c\"><patternDef id=\"digits\"><regex>[0-9]+</regex></patternDef></validator>";
+        String lax = "<validator namespace=\"urn:t:imp:c\"><patternDef id=\"digits\"><regex>.*</regex></patternDef></validator>";
+        String colors = "<validator namespace=\"urn:t:imp:b\">"
+            + "<ruleDef id=\"noTilde\"><pattern><regex matchMode=\"find\" not=\"true\">~</regex></pattern></ruleDef>"
+            + "<global><ruleRef id=\"noTilde\"/></global>"
+            + "<parameter><name>color</name><rule><enumeration><list>red,blue</list></enumeration></rule></parameter></validator>";
+        factory.addImportResolver(resolver(Map.of("urn:t:imp:c", digits)));
+        factory.addImportResolver(resolver(Map.of("urn:t:imp:b", colors, "urn:t:imp:c", lax)));
+
+        Document document = TestSupport.load(factory, "<validator namespace=\"urn:t:imp:a\" xmlns:c=\"urn:t:imp:c\">"
+            + "<import namespace=\"urn:t:imp:b\"/>"
+            + "<parameter><name>qty</name><ruleRef id=\"c:digits\"/></parameter>"
+            + "<parameter><name>note</name><rule><type><string/></type></rule></parameter></validator>");
+
+        TestSupport.verify(factory, document, "color", "red", "qty", "12", "note", "fine");
+        TestSupport.verifyFails(factory, document, "color", "pink");
+        TestSupport.verifyFails(factory, document, "qty", "x");
+        VerifyException e = TestSupport.verifyFails(factory, document, "note", "a~b");
+        assertTrue(e.getFailureDetails().contains("global rule from imported document verify failed"), e.getFailureDetails());
+
+        Document rulesOnly = TestSupport.load(factory,
+            "<validator namespace=\"urn:t:imp:d\"><import namespace=\"urn:t:imp:b\" parameter=\"false\"/></validator>");
+        TestSupport.verify(factory, rulesOnly, "color", "pink");
+    }
+
+    @Test
+    void namespaceNoResolverKnowsIsAnOperationalError() throws Exception
+    {
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        factory.addImportResolver(resolver(Map.of()));
+        assertThrows(ValidatorException.class,
+            () -> TestSupport.load(factory, "<validator><import namespace=\"urn:t:imp:none\"/></validator>"));
+
+        Document document = TestSupport.load(factory, "<validator xmlns:x=\"urn:t:imp:none2\">"
+            + "<parameter><name>a</name><ruleRef id=\"x:rule\"/></parameter></validator>");
+        assertThrows(ValidatorException.class, () -> TestSupport.verify(factory, document, "a", "1"));
+    }
+
+    @Test
+    void loadFromNamespaceUsesTheCache() throws Exception
+    {
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        TestSupport.load(factory, "<validator namespace=\"urn:t:ns:cached\">"
+            + "<parameter><name>n</name><rule><type><int/></type></rule></parameter></validator>");
+
+        Document document = factory.createDocument();
+        assertTrue(document.loadFromNamespace("urn:t:ns:cached"));
+        TestSupport.verifyFails(factory, document, "n", "x");
+        assertFalse(document.loadFromNamespace("urn:t:ns:unknown"));
+
+        assertTrue(document.loadFromNamespace(Document.NAMESPACE_ANY_PARAMETER));
+        TestSupport.verify(factory, document, "n", "x", "anything", "<script>");
+    }
+}
