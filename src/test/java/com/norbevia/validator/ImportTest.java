@@ -83,4 +83,38 @@ class ImportTest
         assertTrue(document.loadFromNamespace(Document.NAMESPACE_ANY_PARAMETER));
         TestSupport.verify(factory, document, "n", "x", "anything", "<script>");
     }
+
+    @Test
+    void parametersAndGlobalsOfAnImportedDocumentsImportsAreFound() throws Exception
+    {
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        factory.addImportResolver(resolver(Map.of(
+            "urn:t:deep:b", "<validator namespace=\"urn:t:deep:b\"><import namespace=\"urn:t:deep:c\"/></validator>",
+            "urn:t:deep:c", "<validator namespace=\"urn:t:deep:c\">"
+                + "<ruleDef id=\"short\"><type><string maxLength=\"8\"/></type></ruleDef><global><ruleRef id=\"short\"/></global>"
+                + "<parameter><name>zip</name><rule><pattern><regex>[0-9]{5}</regex></pattern></rule></parameter></validator>")));
+        Document document = TestSupport.load(factory, "<validator namespace=\"urn:t:deep:a\"><import namespace=\"urn:t:deep:b\"/>"
+            + "<parameter><name>city</name><rule><type><string/></type></rule></parameter></validator>");
+
+        TestSupport.verify(factory, document, "zip", "12345", "city", "Lyon");
+        VerifyException e = TestSupport.verifyFails(factory, document, "zip", "1234x");
+        assertTrue(e.getFailureDetails().contains("parameter name: zip"), e.getFailureDetails());
+        TestSupport.verifyFails(factory, document, "city", "Llanfairpwll");
+        assertTrue(document.isParameter("zip"));
+        assertTrue(document.asJavaScript().contains("\"zip\": function(v) {"));
+    }
+
+    @Test
+    void loadFromNamespaceAsksTheResolversOnACacheMiss() throws Exception
+    {
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        factory.addImportResolver(resolver(Map.of(
+            "urn:t:ns:resolved", "<validator namespace=\"urn:t:ns:resolved\"><import namespace=\"urn:t:ns:part\"/></validator>",
+            "urn:t:ns:part", "<validator namespace=\"urn:t:ns:part\"><parameter><name>n</name><rule><type><int/></type></rule></parameter></validator>")));
+
+        Document document = factory.createDocument();
+        assertTrue(document.loadFromNamespace("client-a", "urn:t:ns:resolved"));
+        TestSupport.verify(factory, document, "n", "4");
+        TestSupport.verifyFails(factory, document, "n", "four");
+    }
 }

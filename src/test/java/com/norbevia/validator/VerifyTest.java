@@ -10,6 +10,7 @@ import com.norbevia.validator.api.Document;
 import com.norbevia.validator.api.ValidatorException;
 import com.norbevia.validator.api.ValidatorFactory;
 import com.norbevia.validator.api.VerifyException;
+import com.norbevia.validator.api.VerifySession;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -152,5 +153,15 @@ class VerifyTest
         ValidatorException e = assertThrows(ValidatorException.class,
             () -> TestSupport.verify(m_factory, unresolved, "a", "1"));
         assertTrue(e.getMessage().contains("reference cannot be resolved"), e.getMessage());
+    }
+
+    @Test
+    void verifyWithAClientNameChecksValuesToo() throws Exception
+    {
+        VerifySession session = m_factory.createVerifySession(m_document);
+        session.verify("client-a", TestSupport.params("count", "5"));
+        VerifyException e = assertThrows(VerifyException.class,
+            () -> session.verify("client-a", TestSupport.params("count", "50")));
+        assertTrue(e.getFailureDetails().contains("parameter name: count"), e.getFailureDetails());
     }
 }

@@ -45,12 +45,12 @@ public abstract class VerifySession
         IParameterUpdater updater) throws VerifyException, ValidatorException;
     
     /**
-     * The base implementation is empty. Unless a subclass overrides it, this overload neither
-     * reads the updater nor throws for any value.
+     * Verifies as verify(updater) does.
      */
     public void verify(
         String clientName,
         IParameterUpdater paramUpdater) throws VerifyException, ValidatorException
     {
+        verify(paramUpdater);
     }
 }

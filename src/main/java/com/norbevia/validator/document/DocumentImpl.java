@@ -170,9 +170,17 @@ public class DocumentImpl extends Document {
 
     public boolean loadFromNamespace(String forClient, String namespace) throws ValidatorException {
         boolean res = false;
-        // Returns true whenever the cache has the namespace, even if it is already the current
-        // object. The write lock is taken only when the reference actually changes.
+        // Returns true whenever the cache or an import resolver has the namespace, even if it is
+        // already the current object. The write lock is taken only when the reference actually
+        // changes.
         DocumentObject documentObject = DocumentObject.loadFromCache(namespace, forClient);
+        if (documentObject == null) {
+            Reader xml = m_factoryAgent.xmlDocument(namespace);
+            if (xml != null) {
+                documentObject = documentObjectFromXML(xml, m_factoryAgent, forClient);
+                documentObject.runImports();
+            }
+        }
         if (documentObject != null) {
             boolean update = false;
             try {

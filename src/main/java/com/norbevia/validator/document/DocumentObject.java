@@ -635,31 +635,17 @@ public class DocumentObject implements IDocAgent, Serializable
 
       valid = document.verifyGlobals(value, messages, failureVerifier);
 
-      // copy all the import to this
+      // go on into the documents this one imports
       if (valid)
       {
-        copyLists(documents, document.m_importedParamDocs);
-
-        if (documents != null && !visited.contains(documents))
+        if (document.m_importedParamDocs != null && !visited.contains(document.m_importedParamDocs))
         {
-          valid = verifyGlobalsInDocs(documents, value, messages, failureVerifier, visited);
+          valid = verifyGlobalsInDocs(document.m_importedParamDocs, value, messages, failureVerifier, visited);
         }
       }
     }
 
     return valid;
-  }
-
-  /**
-   * @param dest destination list
-   * @param source source list
-   */
-  private static void copyLists(List dest, List source)
-  {
-    synchronized(dest)
-    {
-        dest = source;
-    }
   }
 
   /**
@@ -698,14 +684,12 @@ public class DocumentObject implements IDocAgent, Serializable
 
       parameter = document.matchParamName(paramName);
 
-      // copy all the import to this?
+      // go on into the documents this one imports
       if (parameter == null)
       {
-        copyLists(documents, document.m_importedParamDocs);
-
-        if (documents != null && !visited.contains(documents))
+        if (document.m_importedParamDocs != null && !visited.contains(document.m_importedParamDocs))
         {
-          parameter = matchParamNameInDocs(documents, paramName, visited);
+          parameter = matchParamNameInDocs(document.m_importedParamDocs, paramName, visited);
         }
       }
 		}
@@ -757,14 +741,12 @@ public class DocumentObject implements IDocAgent, Serializable
 
       parameter = document.matchParamNamePattern(paramName);
 
-      // copy all the import to this?
+      // go on into the documents this one imports
       if (parameter == null)
       {
-        copyLists(documents, document.m_importedParamDocs);
-
-        if (documents != null && !visited.contains(documents))
+        if (document.m_importedParamDocs != null && !visited.contains(document.m_importedParamDocs))
         {
-          parameter = matchParamNamePatternInDocs(documents, paramName, visited);
+          parameter = matchParamNamePatternInDocs(document.m_importedParamDocs, paramName, visited);
         }
       }
 		}
@@ -1193,13 +1175,11 @@ public class DocumentObject implements IDocAgent, Serializable
         document.m_namePatternParameters, requiredDef, docAgent);
       globalsAsJavaScript(jsDoc, document.m_globals, requiredDef, docAgent);
 
-      // copy all the import to this?
+      // go on into the documents this one imports
       {
-        copyLists(documents, document.m_importedParamDocs);
-
-        if (documents != null && !visited.contains(documents))
+        if (document.m_importedParamDocs != null && !visited.contains(document.m_importedParamDocs))
         {
-          importedParamGlobalAsJavaScriptInDocs(documents, jsDoc, 
+          importedParamGlobalAsJavaScriptInDocs(document.m_importedParamDocs, jsDoc, 
             visited, requiredDef, docAgent);
         }
       }
