@@ -31,6 +31,6 @@ public class LogTypedLogger {
     }
 
     public void log(Object indication) {
-        System.err.println(m_name + ": " + indication);
+        System.err.println((m_name + ": " + indication).replace("\n", "\\n"));
     }
 }
