@@ -1,6 +1,7 @@
 package com.norbevia.validator;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,8 @@ import com.norbevia.validator.api.VerifyException;
 
 import java.io.StringReader;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,5 +119,51 @@ class ImportTest
         assertTrue(document.loadFromNamespace("client-a", "urn:t:ns:resolved"));
         TestSupport.verify(factory, document, "n", "4");
         TestSupport.verifyFails(factory, document, "n", "four");
+    }
+
+    @Test
+    void readersKeepTheCurrentDocumentUntilTheImportsOfTheNextHaveRun() throws Exception
+    {
+        CountDownLatch resolving = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        ValidatorFactory factory = ValidatorFactory.newInstance();
+        factory.addImportResolver(namespace -> {
+            resolving.countDown();
+            try
+            {
+                release.await();
+            }
+            catch (InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            return new StringReader("<validator namespace=\"urn:t:race:b\"><parameter><name>zip</name><rule><type><int/></type></rule></parameter></validator>");
+        });
+        Document document = TestSupport.load(factory, "<validator><parameter><name>old</name><rule><type><int/></type></rule></parameter></validator>");
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread loader = new Thread(() -> {
+            try
+            {
+                document.loadFromXML(new StringReader("<validator><import namespace=\"urn:t:race:b\"/></validator>"));
+            }
+            catch (Exception e)
+            {
+                failure.set(e);
+            }
+        });
+        loader.start();
+        try
+        {
+            resolving.await();
+            TestSupport.verifyFails(factory, document, "old", "x");
+        }
+        finally
+        {
+            release.countDown();
+            loader.join();
+        }
+        assertNull(failure.get());
+        TestSupport.verify(factory, document, "zip", "2");
+        TestSupport.verifyFails(factory, document, "zip", "x");
     }
 }

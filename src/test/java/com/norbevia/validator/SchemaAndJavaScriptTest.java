@@ -1,11 +1,13 @@
 package com.norbevia.validator;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.validator.api.Document;
 import com.norbevia.validator.api.ValidatorException;
 import com.norbevia.validator.api.ValidatorFactory;
+import com.norbevia.validator.document.JavaScriptDocument;
 
 import org.junit.jupiter.api.Test;
 import org.mozilla.javascript.Context;
@@ -100,5 +102,21 @@ class SchemaAndJavaScriptTest
         String none = empty.asJavaScript();
         assertExpression(none);
         assertTrue(none.startsWith("new CValidator({") && !none.contains("function"), none);
+    }
+
+    @Test
+    void oneJavaScriptDocumentBuildsSeveralInTurn()
+    {
+        JavaScriptDocument jsDoc = new JavaScriptDocument();
+        String[] built = new String[2];
+        for (int i = 0; i < built.length; i++)
+        {
+            jsDoc.startFunction("f");
+            jsDoc.setResult("0");
+            jsDoc.endFunction();
+            built[i] = jsDoc.close();
+        }
+        assertEquals(built[0], built[1]);
+        assertExpression(built[1]);
     }
 }

@@ -3,6 +3,7 @@ package com.norbevia.validator;
 import static com.norbevia.validator.TestSupport.passes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.norbevia.validator.api.ValidatorException;
 import com.norbevia.validator.api.ValidatorFactory;
 import com.norbevia.validator.api.VerifyException;
 import com.norbevia.validator.api.VerifySession;
+import com.norbevia.validator.document.ParserException;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -130,6 +132,11 @@ class VerifyTest
         VerifyException e = TestSupport.verifyFails(m_factory, m_document, "comment", "<script");
         assertTrue(e.getFailureDetails().contains("global rule verify failed"), e.getFailureDetails());
         assertTrue(ok("html", "<script>x</script>"));
+
+        Document document = TestSupport.load(m_factory, "<validator><ruleDef id=\"short\"><type><string maxLength=\"3\"/></type></ruleDef>"
+            + "<global><note/><ruleRef id=\"short\"/></global><parameter><name>a</name><rule><type><string/></type></rule></parameter></validator>");
+        TestSupport.verify(m_factory, document, "a", "abc");
+        TestSupport.verifyFails(m_factory, document, "a", "abcd");
     }
 
     @Test
@@ -146,6 +153,13 @@ class VerifyTest
         for (String xml : bad)
         {
             assertThrows(ValidatorException.class, () -> TestSupport.load(m_factory, xml), xml);
+        }
+        for (String xml : new String[] {
+            "<validator><parameter><label>a</label><sign/></parameter></validator>",
+            "<validator><parameter><name>a</name><rule><pattern><regex>[a-</regex></pattern></rule></parameter></validator>" })
+        {
+            ValidatorException e = assertThrows(ValidatorException.class, () -> TestSupport.load(m_factory, xml), xml);
+            assertInstanceOf(ParserException.class, e.getCause(), xml);
         }
 
         Document unresolved = TestSupport.load(m_factory,

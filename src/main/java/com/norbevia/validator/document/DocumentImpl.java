@@ -150,6 +150,8 @@ public class DocumentImpl extends Document {
             documentObject = documentObjectFromXML(xml, m_factoryAgent, forClient);
         }
         try {
+            // The imports run before the document is published, so no reader sees it without them.
+            documentObject.runImports();
             m_writeLock.acquire();
             try {
                 // Only the reference swap is locked; parsing happens before the lock is taken.
@@ -158,7 +160,6 @@ public class DocumentImpl extends Document {
             finally {
                 m_writeLock.release();
             }
-            m_documentObject.runImports();
         } catch (InterruptedException e) {
             ExceptionHelper.throwValidator(e);
         }

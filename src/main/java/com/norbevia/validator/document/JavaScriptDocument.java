@@ -70,6 +70,9 @@ public class JavaScriptDocument extends JavaScript {
         String res = toString();
         // The text is captured before reset, so one instance can build several documents in turn.
         reset();
+        m_functionCount = 0;
+        addLine("new CValidator({", 0, false);
+        indent();
         return res;
     }
 }

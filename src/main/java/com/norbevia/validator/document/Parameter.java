@@ -187,6 +187,9 @@ public class Parameter implements Serializable, IVerifier {
         String nameElement = sr.getLocalName();
         // The local name picks the kind of name, so initialize() must already have filled the map.
         Byte nameIdValue = (Byte) m_elementToNameId.get(nameElement);
+        if (nameIdValue == null) {
+            throw new ParserException(new Message("invalid parameter name element", "name", nameElement));
+        }
         m_nameId = nameIdValue.byteValue();
         switch (m_nameId) {
         case NAME_ID_NAME:

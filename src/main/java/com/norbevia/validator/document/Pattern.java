@@ -8,6 +8,7 @@ import com.norbevia.validator.util.JavaScript;
 import java.io.Serializable;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.regex.PatternSyntaxException;
 
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
@@ -106,9 +107,12 @@ public class Pattern implements Serializable, IVerifier {
         readAttributes(sr);
 
         m_regex = sr.getElementText();
-        // Compiled once at parse time; an invalid regex throws the unchecked
-        // PatternSyntaxException, not ParserException.
-        compileRegex(m_regex);
+        // Compiled once at parse time; an invalid regex fails parsing.
+        try {
+            compileRegex(m_regex);
+        } catch (PatternSyntaxException e) {
+            throw new ParserException(new Message("invalid regex", "regex", m_regex), e);
+        }
     }
 
     /*

@@ -47,6 +47,18 @@ public class StreamReaderHelper {
                 found = true;
                 break;
             }
+            // Skips the whole element that does not match, so the search stays among its siblings.
+            int depth = 1;
+            while (depth > 0) {
+                switch (sr.next()) {
+                case XMLStreamConstants.START_ELEMENT:
+                    depth++;
+                    break;
+                case XMLStreamConstants.END_ELEMENT:
+                    depth--;
+                    break;
+                }
+            }
         }
 
         return found;

@@ -243,7 +243,7 @@ public class ValidatorConfig {
 					InetAddress localMachine = InetAddress
 							.getLocalHost();
 					FQHostName = localMachine.getCanonicalHostName().toLowerCase();
-					localHostName = localMachine.getHostName();
+					localHostName = localMachine.getHostName().toLowerCase();
 				} catch (UnknownHostException uhe) {
 					throw new ValidatorExceptionImpl("Malformed URL", uhe);
 				}
