@@ -30,13 +30,13 @@ public class VerifySessionImpl extends VerifySession implements IVerifyAgent {
     }
 
     public void put(int property, boolean value) throws ValidatorException {
-        // only property 0 (ignore unknown parameters) is supported
-        if (property < 0 || property > 0) {
+        // only the ignore unknown parameters property is supported
+        if (property < PROP_BOOL_IGNORE_UNKNOWN_PARAMETERS || property > PROP_BOOL_IGNORE_UNKNOWN_PARAMETERS) {
             ExceptionHelper.throwValidator(new Message("invalid property", "property", String.valueOf(property)));
         }
 
         switch (property) {
-            case 0:
+            case PROP_BOOL_IGNORE_UNKNOWN_PARAMETERS:
                 m_ignoreUnknownParameters = value;
                 break;
             default:

@@ -15,6 +15,7 @@ import com.norbevia.validator.common.IFactoryAgent;
 import com.norbevia.validator.common.IVerifyAgent;
 import com.norbevia.validator.common.Message;
 import com.norbevia.validator.common.Messages;
+import com.norbevia.validator.common.ValidDomainManager;
 import com.norbevia.validator.util.SchemaValidator;
 import com.norbevia.validator.util.Stream;
 import com.norbevia.validator.util.Web64;
@@ -74,9 +75,9 @@ public class DocumentImpl extends Document {
     }
 
     public static DocumentObject documentObjectFromXML(Reader xml, IFactoryAgent factoryAgent) throws ValidatorException {
-        // Without a client name, "ibm.norbevia.global" is used. The other no-client overloads use
+        // Without a client name, the global domain name is used. The other no-client overloads use
         // the same name.
-        return documentObjectFromXML(xml, factoryAgent, "ibm.norbevia.global");
+        return documentObjectFromXML(xml, factoryAgent, ValidDomainManager.IBM_NORBEVIA_GLOBAL_DOMAIN);
     }
 
     public static DocumentObject documentObjectFromXML(Reader xml, IFactoryAgent factoryAgent, String clientName) throws ValidatorException {
@@ -133,7 +134,7 @@ public class DocumentImpl extends Document {
     }
 
     public void loadFromXML(Reader xml) throws ValidatorException {
-        loadFromXML("ibm.norbevia.global", xml);
+        loadFromXML(ValidDomainManager.IBM_NORBEVIA_GLOBAL_DOMAIN, xml);
     }
 
     public void loadFromXML(String forClient, Reader xml) throws ValidatorException {
@@ -166,7 +167,7 @@ public class DocumentImpl extends Document {
     }
 
     public boolean loadFromNamespace(String namespace) throws ValidatorException {
-        return loadFromNamespace("ibm.norbevia.global", namespace);
+        return loadFromNamespace(ValidDomainManager.IBM_NORBEVIA_GLOBAL_DOMAIN, namespace);
     }
 
     public boolean loadFromNamespace(String forClient, String namespace) throws ValidatorException {

@@ -1,5 +1,6 @@
 package com.norbevia.validator.document;
 
+import com.norbevia.validator.api.Document;
 import com.norbevia.validator.api.IParameter;
 import com.norbevia.validator.api.IParameterUpdater;
 import com.norbevia.validator.api.ValidatorException;
@@ -134,7 +135,7 @@ public class DocumentObject implements IDocAgent, Serializable
     m_elementToId.put(ELEMENT_PARAMETER, new Byte(ELEMENT_ID_PARAMETER));
 
     // add document object to avoid load when unknown namespace is used
-    DocumentObject document = new DocumentObject("urn:norbevia:validator:document:anyparameter");
+    DocumentObject document = new DocumentObject(Document.NAMESPACE_ANY_PARAMETER);
     // This document is registered without parsing. It is marked so that verify() accepts every
     // parameter and asJavaScript() emits no rules. readObject recognizes the same namespace and
     // sets the flag again.
@@ -357,12 +358,8 @@ public class DocumentObject implements IDocAgent, Serializable
 				m_staticVerifiers.putAll(m_namespace, m);
 			}
 			// check if skip validation is needed
-      if (m_namespace.endsWith("urn:norbevia:validator:document:anyparameter") &&
-         m_namespace.length() == 
-         "urn:norbevia:validator:document:anyparameter".length())
+      if (m_namespace.equals(Document.NAMESPACE_ANY_PARAMETER))
       {
-        // The endsWith test plus the length test amount to exact equality with the preregistered
-        // namespace.
         m_skipValidation = true;
       }
 		}
@@ -1260,7 +1257,7 @@ public class DocumentObject implements IDocAgent, Serializable
 				if (Log.traceEnabled)
 				{
 					Log.trace(new Message("document as JavaScript", "JavaScript", m_asJavaScript), 
-						10000);
+						Log.DEBUG);
 				}
       
       }

@@ -164,8 +164,8 @@ public class Enumeration implements Serializable, IVerifier {
         String name = sr.getLocalName();
         if (Log.traceEnabled) {
             Log.trace(
-                    new Message("enumeration parsing", "name", name), 10000,
-                    "parser");
+                    new Message("enumeration parsing", "name", name), Log.DEBUG,
+                    Log.TYPE_PARSER);
         }
 
         // The first child's name selects the form: one separated list or a sequence of item

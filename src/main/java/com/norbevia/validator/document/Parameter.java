@@ -283,7 +283,7 @@ public class Parameter implements Serializable, IVerifier {
                         Messages msgs = new Messages(
                                 new Message("name pattern match"));
                         msgs.add(description());
-                        Log.trace(msgs, 10000, "verify");
+                        Log.trace(msgs, Log.DEBUG, Log.TYPE_VERIFY);
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public class Ref implements Serializable, IVerifier {
             throws ValidatorException {
         // Each reference hop raises the nesting level, so a cycle of references ends here with an
         // exception.
-        if (nestingLevel > 64) {
+        if (nestingLevel > MAX_NESTING_LEVEL) {
             final Messages messages2 = new Messages(new Message("maximum reference nesting reached", "nesting level", String.valueOf(nestingLevel)));
             messages2.addChild(m_refId.description());
             ExceptionHelper.throwValidator(messages2);

@@ -84,7 +84,7 @@ public class Rule implements Serializable, IVerifier {
                 throw new ParserException(new Message("invalid rule step", "name", name));
             }
             if (Log.traceEnabled) {
-                Log.trace(new Message("rule parsing", "name", name), 10000, "parser");
+                Log.trace(new Message("rule parsing", "name", name), Log.DEBUG, Log.TYPE_PARSER);
             }
 
             switch (stepId.byteValue()) {
