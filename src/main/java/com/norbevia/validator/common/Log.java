@@ -48,10 +48,10 @@ public class Log
      */
     public static void initialize()
     {
-        m_traceLoggers.put(TYPE_GENERAL, LogTypedLogger.getInstance("Trace.validator.general", com.norbevia.indications.LogTraceIndication.class));
-        m_traceLoggers.put(TYPE_PARSER, LogTypedLogger.getInstance("Trace.validator.parser", com.norbevia.indications.LogTraceIndication.class));
-        m_traceLoggers.put(TYPE_VERIFY, LogTypedLogger.getInstance("Trace.validator.verify", com.norbevia.indications.LogTraceIndication.class));
-        m_auditLogger = LogTypedLogger.getInstance("Audit.validator", com.norbevia.indications.LogAuditIndication.class);
+        m_traceLoggers.put(TYPE_GENERAL, LogTypedLogger.getInstance("Trace.validator.general", LogTraceIndication.class));
+        m_traceLoggers.put(TYPE_PARSER, LogTypedLogger.getInstance("Trace.validator.parser", LogTraceIndication.class));
+        m_traceLoggers.put(TYPE_VERIFY, LogTypedLogger.getInstance("Trace.validator.verify", LogTraceIndication.class));
+        m_auditLogger = LogTypedLogger.getInstance("Audit.validator", LogAuditIndication.class);
         
         // Optimization for the trace method in order to not have to set all of the
         // fields in the Indication object otherwise
@@ -78,7 +78,7 @@ public class Log
         // Check whether the message will be logged before building the indication
         if (m_auditLogger.isEnabled(indicationLevel))
         {
-            LogAuditIndication m_auditIndication = null;
+            LogAuditIndication auditIndication = null;
             //
             //  Levels other than 20000 and DEBUG are logged as audit access
             //  indications, the rest as plain audit indications.
@@ -87,22 +87,22 @@ public class Log
             if ( (indicationLevel != 20000) &&
                  (indicationLevel != DEBUG) )
             {
-                //  The m_auditAccessIndication object inherits from the m_auditIndication
+                //  The auditAccessIndication object inherits from the auditIndication
                 //  object so it has all the accessors necessary for all levels
                 //  of auditing.
-                LogAuditAccessIndication m_auditAccessIndication = new LogAuditAccessIndication(VALIDATOR, 0);
+                LogAuditAccessIndication auditAccessIndication = new LogAuditAccessIndication(VALIDATOR, 0);
                 // Only the access indication records the status; the plain audit branch drops it.
-                m_auditAccessIndication.setStatus(status);
-                m_auditIndication = m_auditAccessIndication;                
+                auditAccessIndication.setStatus(status);
+                auditIndication = auditAccessIndication;                
             }
             else
             {
-                m_auditIndication = new LogAuditIndication(VALIDATOR, 0);
+                auditIndication = new LogAuditIndication(VALIDATOR, 0);
             }
-            m_auditIndication.setLevel(indicationLevel);
-            m_auditIndication.setOperation("Request");
-            m_auditIndication.setLogData(message.toString());
-            m_auditLogger.log(m_auditIndication);
+            auditIndication.setLevel(indicationLevel);
+            auditIndication.setOperation("Request");
+            auditIndication.setLogData(message.toString());
+            m_auditLogger.log(auditIndication);
         }
     }
 
@@ -118,12 +118,12 @@ public class Log
         // call still checks its own logger.
         if (traceLogger.isEnabled(indicationLevel))
         {
-            LogTraceIndication m_traceIndication = new LogTraceIndication(VALIDATOR, 0);            
-            m_traceIndication.setLevel(indicationLevel);
-            m_traceIndication.setObject(VALIDATOR);
-            m_traceIndication.setAction((byte)11);
-            m_traceIndication.setMessage(message.toString());
-            traceLogger.log(m_traceIndication);
+            LogTraceIndication traceIndication = new LogTraceIndication(VALIDATOR, 0);            
+            traceIndication.setLevel(indicationLevel);
+            traceIndication.setObject(VALIDATOR);
+            traceIndication.setAction((byte)11);
+            traceIndication.setMessage(message.toString());
+            traceLogger.log(traceIndication);
         }
     }
 

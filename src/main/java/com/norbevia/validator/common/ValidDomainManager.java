@@ -183,10 +183,10 @@ public class ValidDomainManager
         // client into an empty set.
         try
         {
-            HashSet<String> setAV = mapToProcess.get(clientname);
-            combinedSet.addAll(setAV);
+            HashSet<String> domainSet = mapToProcess.get(clientname);
+            combinedSet.addAll(domainSet);
         }
-        catch (NullPointerException eAV)
+        catch (NullPointerException e)
         {
             // Do nothing
         }

@@ -36,17 +36,17 @@ public class RefId implements Serializable {
 
         // The last colon splits prefix from local name, e.g. "a:b:c" gives prefix "a:b" and local
         // name "c". The prefix is resolved against the reader's in-scope namespace bindings.
-        final int lastDoubleDotIndex = id.lastIndexOf(':');
-        if (lastDoubleDotIndex == -1) {
+        final int lastColonIndex = id.lastIndexOf(':');
+        if (lastColonIndex == -1) {
             m_localName = id;
         } else {
-            final String prefix = id.substring(0, lastDoubleDotIndex);
+            final String prefix = id.substring(0, lastColonIndex);
             // An empty prefix, as in ":c", leaves the namespace unset, so the document namespace
             // applies below.
             if (prefix.length() != 0) {
                 m_namespace = sr.getNamespaceURI(prefix);
             }
-            m_localName = id.substring(lastDoubleDotIndex + 1);
+            m_localName = id.substring(lastColonIndex + 1);
         }
 
         // default namespace = document namespace

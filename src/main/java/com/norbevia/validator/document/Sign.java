@@ -85,15 +85,15 @@ public class Sign implements Serializable, IVerifier {
         try {
             // The first '|' splits the input, so the value part may itself contain '|'. Position
             // 0, an empty HMAC, is rejected like a missing separator.
-            int separetorPos = value.indexOf(SIGN_SEPARATOR);
-            if (separetorPos < 1) {
+            int separatorPos = value.indexOf(SIGN_SEPARATOR);
+            if (separatorPos < 1) {
                 messages.add(new Message("sign separator not found"));
                 valid = false;
             }
 
             if (valid) {
-                String encodedHMAC = value.substring(0, separetorPos);
-                String originalValue = value.substring(separetorPos + 1);
+                String encodedHMAC = value.substring(0, separatorPos);
+                String originalValue = value.substring(separatorPos + 1);
                 byte[] decodedHMAC = Web64.decode(encodedHMAC.getBytes("UTF-8"));
 
                 SigningSession ss = m_camFactory.createSigningSession();

@@ -53,7 +53,7 @@ public class Type implements Serializable, IVerifier {
      * built from the forward one, so names and ids must stay one-to-one.
      */
     private static HashMap m_typeNameToId = new HashMap();
-    private static HashMap m_IdToTypeName = new HashMap();
+    private static HashMap m_idToTypeName = new HashMap();
 
     /**
      * Not transient, so the concrete verifier is serialized with this object.
@@ -74,7 +74,7 @@ public class Type implements Serializable, IVerifier {
         Map.Entry entry = null;
         while (i.hasNext()) {
             entry = (Map.Entry) i.next();
-            m_IdToTypeName.put(entry.getValue(), entry.getKey());
+            m_idToTypeName.put(entry.getValue(), entry.getKey());
         }
     }
 
