@@ -729,7 +729,6 @@ public class DocumentObject implements IDocAgent, Serializable
 
     Parameter parameter = null;
     Iterator i = documents.iterator();
-    i = documents.iterator();
     DocumentObject document = null;
 
 		while (parameter == null && i.hasNext())

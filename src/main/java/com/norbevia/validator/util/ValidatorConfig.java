@@ -154,7 +154,7 @@ public class ValidatorConfig {
 		try {
 			// Get root caf element
 			String sSection = "CAF";
-			m_topCCL = m_cclConfig.getValueElement(sSection, false);;
+			m_topCCL = m_cclConfig.getValueElement(sSection, false);
 			
 			if (m_topCCL == null) {
 				throw new ValidatorExceptionImpl("NO_TOP_CCL_ELEMENT");
