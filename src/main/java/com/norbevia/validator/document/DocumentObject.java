@@ -825,7 +825,7 @@ public class DocumentObject implements IDocAgent, Serializable
 
     while (paramUpdater.hasNext())
 		{
-      parameter = (IParameter)paramUpdater.next();
+      parameter = paramUpdater.next();
       paramName = parameter.name();
 			// Parameters with no matching rule pass through unchanged.
 			Parameter paramObject = getParameterFromName(paramName);
@@ -874,7 +874,7 @@ public class DocumentObject implements IDocAgent, Serializable
   		{
         unknownParameterFailure = false;
 
-        parameter = (IParameter)paramUpdater.next();
+        parameter = paramUpdater.next();
         paramName = parameter.name();
 
         // An empty name is rejected in the same way as a null one.
