@@ -15,7 +15,11 @@ public class JavaScriptDocument extends JavaScript {
      * adding functions.
      */
     public JavaScriptDocument() {
-        // Opens an object literal whose members are functions; close() adds the matching "})".
+        open();
+    }
+
+    /* Opens an object literal whose members are functions; close() adds the matching "})". */
+    private void open() {
         addLine("new CValidator({", 0, false);
         indent();
     }
@@ -71,8 +75,7 @@ public class JavaScriptDocument extends JavaScript {
         // The text is captured before reset, so one instance can build several documents in turn.
         reset();
         m_functionCount = 0;
-        addLine("new CValidator({", 0, false);
-        indent();
+        open();
         return res;
     }
 }
